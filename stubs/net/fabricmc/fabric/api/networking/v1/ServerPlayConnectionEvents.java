@@ -1,0 +1,24 @@
+// Stand-in for Fabric API's ServerPlayConnectionEvents: a player joins or disconnects.
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public final class ServerPlayConnectionEvents {
+    public static final Event<Join> JOIN = new Event<>(listeners -> (handler, sender, server) ->
+            listeners.forEach(listener -> listener.onPlayReady(handler, sender, server)));
+    public static final Event<Disconnect> DISCONNECT = new Event<>(listeners -> (handler, server) ->
+            listeners.forEach(listener -> listener.onPlayDisconnect(handler, server)));
+
+    private ServerPlayConnectionEvents() {
+    }
+
+    public interface Join {
+        void onPlayReady(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server);
+    }
+
+    public interface Disconnect {
+        void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Container: numbered item slots.
+package net.minecraft.world;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    default boolean canPlaceItem(int slot, ItemStack stack) {
+        return true;
+    }
+}
