@@ -5,13 +5,18 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -22,6 +27,7 @@ abstract class ServerTestBase {
     @TempDir
     Path gameDir;
     MinecraftServer server;
+    private boolean customConfig;
 
     @BeforeEach
     void startServer() {
@@ -29,8 +35,13 @@ abstract class ServerTestBase {
         server.start();
     }
 
+    /**
+     * The mod is loaded once per process, as on a real server, so its settings outlive a test:
+     * a test that wrote its own leaves the defaults loaded again.
+     */
     @AfterEach
-    void stopServer() {
+    void stopServer() throws IOException {
+        if (customConfig) restartWithConfig("{}");
         server.stop();
     }
 
@@ -43,6 +54,7 @@ abstract class ServerTestBase {
     void restartWithConfig(String json) throws IOException {
         Files.createDirectories(configFile().getParent());
         Files.writeString(configFile(), json);
+        customConfig = true;
         restart();
     }
 
@@ -75,11 +87,15 @@ abstract class ServerTestBase {
     }
 
     void click(ServerPlayer player, int slot, int button) {
-        player.containerMenu.clicked(slot, button, net.minecraft.world.inventory.ContainerInput.PICKUP, player);
+        player.containerMenu.clicked(slot, button, ContainerInput.PICKUP, player);
     }
 
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++) server.tick();
+    }
+
+    static Item item(String id) {
+        return BuiltInRegistries.ITEM.get(Identifier.withDefaultNamespace(id)).orElseThrow().value();
     }
 
     ItemStack slot(ServerPlayer player, int slot) {
@@ -112,15 +128,24 @@ abstract class ServerTestBase {
         fail("No " + itemName + " in the item browser");
     }
 
-    /** /kit create, then each item once through the browser (confirm, back to kit), then Esc. */
+    /** From the open kit editor: the item browser, the item, confirm, back to the kit. */
+    void addToKit(ServerPlayer player, String itemName) {
+        click(player, 45);
+        pick(player, itemName);
+        click(player, 50);
+        click(player, 49);
+    }
+
+    /** /kit create, each item once through the browser, then Esc. */
     void makeKit(ServerPlayer owner, String kitName, String... itemNames) {
         run(owner, "/kit create " + kitName);
         for (String itemName : itemNames) {
-            click(owner, 45);
-            pick(owner, itemName);
-            click(owner, 50);
-            click(owner, 49);
+            addToKit(owner, itemName);
         }
         owner.closeContainer();
+    }
+
+    List<String> titles(ServerPlayer player) {
+        return player.received.stream().filter(line -> line.startsWith("[title]")).toList();
     }
 }

@@ -1,6 +1,7 @@
 package com.lorrora;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -10,8 +11,9 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: start. */
+/** Job 1: start, the settings file and its rules. */
 class StartTest extends ServerTestBase {
+    /** Job 1. */
     @Test
     void startCreatesDefaultConfigAndListsNoKits() throws Exception {
         JsonObject config = JsonParser.parseString(Files.readString(configFile())).getAsJsonObject();
@@ -23,5 +25,24 @@ class StartTest extends ServerTestBase {
 
         assertEquals(0, console("/kit list"));
         assertEquals("No kits yet. Create one with /kit create <name>.", server.received.get(0));
+    }
+
+    @Test
+    void configIsReadAndClampedOnStart() throws Exception {
+        restartWithConfig("{\"inviteTimeoutSeconds\": 1, \"countdownSeconds\": 15, \"winnerEffects\": false}");
+
+        assertEquals(5, DuelConfig.get().inviteTimeoutSeconds);
+        assertEquals(10, DuelConfig.get().countdownSeconds);
+        assertFalse(DuelConfig.get().winnerEffects);
+        assertTrue(DuelConfig.get().kitsOpsOnly);
+    }
+
+    @Test
+    void malformedConfigGivesTheDefaults() throws Exception {
+        restartWithConfig("{\"countdownSeconds\": 0}");
+        assertEquals(0, DuelConfig.get().countdownSeconds);
+
+        restartWithConfig("{\"countdownSeconds\": 0,");
+        assertEquals(3, DuelConfig.get().countdownSeconds);
     }
 }

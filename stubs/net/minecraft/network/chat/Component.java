@@ -60,9 +60,4 @@ public final class Component {
         siblings.forEach(sibling -> out.append(sibling.render()));
         return out.toString();
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

@@ -46,9 +46,4 @@ public class Item {
     public boolean is(String tag) {
         return tags.contains(tag);
     }
-
-    @Override
-    public String toString() {
-        return id;
-    }
 }
