@@ -174,6 +174,7 @@ class KitEditorTest extends ServerTestBase {
         pick(alice, "Cobblestone");
         click(alice, 5);
         click(alice, 50);
+        assertEquals("Added 64 × Cobblestone to the kit.", last(alice));
         for (String item : new String[] {"Iron Helmet", "Shield", "Iron Helmet"}) {
             pick(alice, item);
             click(alice, 50);

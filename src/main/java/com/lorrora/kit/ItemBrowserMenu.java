@@ -481,7 +481,7 @@ public class ItemBrowserMenu extends ChestMenu {
             sp.sendSystemMessage(Component.literal("Updated the item in the kit.")
                     .withStyle(ChatFormatting.GREEN));
         } else {
-            boolean added = placeIntoKit(session, result);
+            boolean added = placeIntoKit(session, result.copy());
             if (added) {
                 sp.sendSystemMessage(Component.literal("Added " + result.getCount() + " × "
                         + result.getHoverName().getString() + " to the kit.").withStyle(ChatFormatting.GREEN));
