@@ -237,6 +237,7 @@ class DuelTest extends ServerTestBase {
         startDuel();
         tick(60);
 
+        level.setBlockAndUpdate(standing, new BlockState(cobblestone.getBlock()));
         level.setBlockAndUpdate(broken, cobblestone);
         level.setBlockAndUpdate(notKit, stone);
         tick(5);
@@ -291,6 +292,17 @@ class DuelTest extends ServerTestBase {
         tick(2);
 
         assertEquals("Golden Apple", bob.getInventory().getItem(0).getHoverName().getString());
+    }
+
+    @Test
+    void stoppingTheServerMidDuelGivesBothDuelistsTheirStateBack() {
+        bob.getInventory().setItem(0, new ItemStack(item("golden_apple"), 2));
+        startDuel();
+
+        restart();
+
+        assertEquals("Golden Apple", bob.getInventory().getItem(0).getHoverName().getString());
+        assertTrue(alice.getInventory().getItem(0).isEmpty());
     }
 
     /** Job 18. */

@@ -1,5 +1,6 @@
 package com.lorrora;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -138,6 +139,18 @@ class KitCommandsTest extends ServerTestBase {
         assertEquals("Diamond Sword", sword.getHoverName().getString());
         assertEquals(List.of("Sharpness V"), enchantments.keySet().stream()
                 .map(e -> Enchantment.getFullname(e, enchantments.getLevel(e)).getString()).toList());
+    }
+
+    @Test
+    void anUnreadableKitFileIsNotOverwritten() throws Exception {
+        server.stop();
+        Files.writeString(kitsFile(), "not a kit file");
+        startServer();
+
+        makeKit(joinOp("alice"), "pvp", "Bow");
+        restart();
+
+        assertArrayEquals("not a kit file".getBytes(), Files.readAllBytes(kitsFile()));
     }
 
     /** alice owns the kit pvp: a non-operator, a kit that does not exist and another operator are refused. */

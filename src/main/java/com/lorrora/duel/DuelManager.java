@@ -98,10 +98,15 @@ public final class DuelManager {
             KitManager.load(s);
         });
         // Everything here is held only in memory, so queued restores and open invites do not
-        // survive a restart.
+        // survive a restart. Duelists still in a duel get their pre-duel state back before the
+        // sessions are dropped, so they are saved with it.
         ServerLifecycleEvents.SERVER_STOPPING.register(s -> {
             KitManager.save();
             INVITES.clear();
+            for (DuelSession session : SESSIONS) {
+                session.restore(session.playerA());
+                session.restore(session.playerB());
+            }
             SESSIONS.clear();
             PENDING_RESTORE.clear();
             server = null;

@@ -169,10 +169,9 @@ public final class DuelSession {
                         // one change is recorded only once.
                         BlockState before = lastScan.put(new ScanPos(level, pos), now);
                         // Positions seen for the first time are only stored, never recorded.
-                        // Identity comparison relies on block states being shared instances. Any
-                        // state change of a kit block counts, so one position can be recorded more
-                        // than once.
-                        if (seedOnly || before == null || before == now) {
+                        // Only a change to another block counts, so a block that was already there
+                        // and merely changed its state (opened, toggled) is not recorded.
+                        if (seedOnly || before == null || before.getBlock() == now.getBlock()) {
                             continue;
                         }
                         // Only kit blocks are recorded.

@@ -179,7 +179,13 @@ public class KitEditorMenu extends ChestMenu {
 
     @Override
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
-        // Outside click / player inventory slots: ignore.
+        // Drag start and end stages carry the outside slot id and go to vanilla handling; the
+        // slots they place into were each let through below.
+        if (slotId == -999 && input == ContainerInput.QUICK_CRAFT) {
+            super.clicked(slotId, button, input, player);
+            return;
+        }
+        // Other outside clicks / player inventory slots: ignore.
         if (slotId == -999 || slotId < 0 || slotId >= TOTAL_SLOTS) return;
         // Throw and hotbar-swap inputs are rejected.
         if (input == ContainerInput.THROW || input == ContainerInput.SWAP) return;

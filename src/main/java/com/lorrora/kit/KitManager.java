@@ -47,7 +47,7 @@ public final class KitManager {
     private static final Map<String, Kit> KITS = new LinkedHashMap<>();
 
     /**
-     * Both fields are set by load(). Until then save() is a no-op.
+     * Both fields are set by load(). Until then, and after a load that failed, save() is a no-op.
      */
     private static HolderLookup.Provider registryAccess;
     private static Path file;
@@ -78,9 +78,10 @@ public final class KitManager {
             }
             LorroRa.LOGGER.info("Loaded {} kits", KITS.size());
         } catch (IOException | RuntimeException e) {
-            // Kits read before the failure stay loaded, and the next save() rewrites the file from
-            // that in-memory set.
+            // Kits read before the failure stay loaded. Saving is turned off, so save() cannot
+            // overwrite the file with that partial set and lose the kits it could not read.
             LorroRa.LOGGER.error("Failed to load kits from {}", file, e);
+            file = null;
         }
     }
 
@@ -221,10 +222,12 @@ public final class KitManager {
             int idx = entry.getIntOr("Slot", -1);
             // Indexes outside 0..40 are skipped. If an index repeats, the later entry wins.
             if (idx < 0 || idx >= 41) continue;
+            // An item that fails to decode throws, so load() keeps the file from being rewritten
+            // without it.
             ItemStack stack = entry.getCompound("Item")
-                    .flatMap(itemTag -> ItemStack.CODEC.parse(
+                    .map(itemTag -> ItemStack.CODEC.parse(
                             registries.createSerializationContext(NbtOps.INSTANCE), itemTag)
-                            .result())
+                            .getOrThrow())
                     .orElse(ItemStack.EMPTY);
             slots[idx] = stack;
         }
