@@ -396,7 +396,7 @@ public final class DuelManager {
                 removed++;
             }
         }
-        com.lorrora.LorroRa.LOGGER.info(
+        LorroRa.LOGGER.info(
                 "[lorrora] Duel cleanup: removed {}/{} placed blocks", removed, session.placedBlocks().size());
     }
 

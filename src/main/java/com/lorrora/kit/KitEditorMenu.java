@@ -1,10 +1,15 @@
 package com.lorrora.kit;
 
+import java.util.List;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
@@ -12,6 +17,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -67,12 +73,12 @@ public class KitEditorMenu extends ChestMenu {
             NonNullList<Slot> slots = this.slots;
             int containerIndex = i;
             int menuIndex = i;
-            net.minecraft.resources.Identifier icon = switch (containerIndex) {
-                case 36 -> net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_BOOTS;
-                case 37 -> net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_LEGGINGS;
-                case 38 -> net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_CHESTPLATE;
-                case 39 -> net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_HELMET;
-                default -> net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_SHIELD;
+            Identifier icon = switch (containerIndex) {
+                case 36 -> InventoryMenu.EMPTY_ARMOR_SLOT_BOOTS;
+                case 37 -> InventoryMenu.EMPTY_ARMOR_SLOT_LEGGINGS;
+                case 38 -> InventoryMenu.EMPTY_ARMOR_SLOT_CHESTPLATE;
+                case 39 -> InventoryMenu.EMPTY_ARMOR_SLOT_HELMET;
+                default -> InventoryMenu.EMPTY_ARMOR_SLOT_SHIELD;
             };
             slots.set(menuIndex, new IconSlot(kitContainer, containerIndex, x, 90, icon));
         }
@@ -104,7 +110,7 @@ public class KitEditorMenu extends ChestMenu {
         // The session shares this menu's container, so a reopened editor shows the same live
         // contents. Sessions are only tracked for server players.
         KitEditorMenu menu = new KitEditorMenu(containerId, playerInventory, fillContainer(kit.copies()), kit.name());
-        if (playerInventory.player instanceof net.minecraft.server.level.ServerPlayer sp) {
+        if (playerInventory.player instanceof ServerPlayer sp) {
             KitSessions.start(sp, menu.kitContainer, kit.name());
         }
         return menu;
@@ -117,7 +123,7 @@ public class KitEditorMenu extends ChestMenu {
         ItemStack[] empty = new ItemStack[KitEditorMenu.EDITABLE_SLOTS];
         for (int i = 0; i < KitEditorMenu.EDITABLE_SLOTS; i++) empty[i] = ItemStack.EMPTY;
         KitEditorMenu menu = new KitEditorMenu(containerId, playerInventory, fillContainer(empty), kitName);
-        if (playerInventory.player instanceof net.minecraft.server.level.ServerPlayer sp) {
+        if (playerInventory.player instanceof ServerPlayer sp) {
             KitSessions.start(sp, menu.kitContainer, kitName);
         }
         return menu;
@@ -158,7 +164,7 @@ public class KitEditorMenu extends ChestMenu {
         ItemStack stack = new ItemStack(Items.ENDER_CHEST);
         stack.set(DataComponents.CUSTOM_NAME,
             Component.literal("\uD83C\uDF10 Open Item Browser").withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD));
-        stack.set(DataComponents.LORE, new ItemLore(java.util.List.of(
+        stack.set(DataComponents.LORE, new ItemLore(List.of(
             Component.literal("Browse every item; clicking one").withStyle(ChatFormatting.DARK_GRAY),
             Component.literal("lets you set amount & enchantments.").withStyle(ChatFormatting.DARK_GRAY))));
         return stack;
@@ -169,7 +175,7 @@ public class KitEditorMenu extends ChestMenu {
         stack.set(DataComponents.CUSTOM_NAME,
             Component.literal("\uD83D\uDDD1 Delete held item")
                 .withStyle(ChatFormatting.RED, ChatFormatting.BOLD));
-        stack.set(DataComponents.LORE, new ItemLore(java.util.List.of(
+        stack.set(DataComponents.LORE, new ItemLore(List.of(
             Component.literal("Click a kit item to pick it up,")
                 .withStyle(ChatFormatting.DARK_GRAY),
             Component.literal("then click this barrel to destroy it.")
@@ -241,8 +247,8 @@ public class KitEditorMenu extends ChestMenu {
         setCarried(ItemStack.EMPTY);
         if (player instanceof ServerPlayer sp) {
             sp.level().playSound(null, sp.blockPosition(),
-                net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK.value(),
-                net.minecraft.sounds.SoundSource.MASTER, 0.5f, 0.6f);
+                SoundEvents.UI_BUTTON_CLICK.value(),
+                SoundSource.MASTER, 0.5f, 0.6f);
         }
     }
 
@@ -250,8 +256,8 @@ public class KitEditorMenu extends ChestMenu {
         // On the client, or for any non-server player, nothing happens.
         if (!(player instanceof ServerPlayer sp)) return;
         sp.level().playSound(null, sp.blockPosition(),
-            net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK.value(),
-            net.minecraft.sounds.SoundSource.MASTER, 0.5f, 1.0f);
+            SoundEvents.UI_BUTTON_CLICK.value(),
+            SoundSource.MASTER, 0.5f, 1.0f);
         // The flag must be set before openMenu closes this menu, so removed() skips the save.
         switchingToBrowser = true;
         // Make sure any held item is preserved.
@@ -355,15 +361,15 @@ public class KitEditorMenu extends ChestMenu {
 
     /** Slot showing an empty-slot icon (e.g. armor placeholder) while it holds no item. */
     public static class IconSlot extends Slot {
-        private final net.minecraft.resources.Identifier icon;
+        private final Identifier icon;
 
-        public IconSlot(Container container, int index, int x, int y, net.minecraft.resources.Identifier icon) {
+        public IconSlot(Container container, int index, int x, int y, Identifier icon) {
             super(container, index, x, y);
             this.icon = icon;
         }
 
         @Override
-        public net.minecraft.resources.Identifier getNoItemIcon() {
+        public Identifier getNoItemIcon() {
             // This icon is only drawn while the slot is empty.
             return icon;
         }

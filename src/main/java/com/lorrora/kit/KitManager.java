@@ -116,7 +116,7 @@ public final class KitManager {
         Kit existing = KITS.get(key);
         // An existing kit keeps its first owner. The editing player becomes owner only when the
         // key is new.
-        java.util.UUID ownerUuid = existing != null ? existing.ownerUuid() : owner.getUUID();
+        UUID ownerUuid = existing != null ? existing.ownerUuid() : owner.getUUID();
         String ownerName = existing != null ? existing.ownerName() : owner.getScoreboardName();
         // The snapshot needs 41 non-null entries. Each is copied, so later edits to the editor
         // container do not reach the stored kit.
@@ -156,7 +156,7 @@ public final class KitManager {
     }
 
     /** Every kit. Unmodifiable view. */
-    public static java.util.Collection<Kit> all() {
+    public static Collection<Kit> all() {
         return Collections.unmodifiableCollection(KITS.values());
     }
 
@@ -205,11 +205,11 @@ public final class KitManager {
         String name = tag.getStringOr("Name", "");
         if (name.isEmpty()) return null;
 
-        java.util.UUID ownerUuid = null;
+        UUID ownerUuid = null;
         String ownerUuidStr = tag.getStringOr("OwnerUuid", "");
         if (!ownerUuidStr.isEmpty()) {
             // An unparseable UUID leaves the owner null, which isOwner treats as ownerless.
-            try { ownerUuid = java.util.UUID.fromString(ownerUuidStr); } catch (IllegalArgumentException ignored) {}
+            try { ownerUuid = UUID.fromString(ownerUuidStr); } catch (IllegalArgumentException ignored) {}
         }
         // A missing owner name reads back as an empty string, not null.
         String ownerName = tag.getStringOr("OwnerName", "");

@@ -1,5 +1,6 @@
 package com.lorrora.kit;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -60,7 +61,7 @@ public final class KitSessions {
     public static void tick(MinecraftServer server) {
         // Most ticks have no queued reopens, so they return before creating an iterator.
         if (PENDING_REOPEN.isEmpty()) return;
-        java.util.Iterator<UUID> it = PENDING_REOPEN.iterator();
+        Iterator<UUID> it = PENDING_REOPEN.iterator();
         while (it.hasNext()) {
             UUID uuid = it.next();
             // A request is removed before its checks, so one with no session or an offline player
