@@ -3,7 +3,6 @@ package com.lorrora.kit;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -70,17 +69,14 @@ public class KitEditorMenu extends ChestMenu {
             // For example, i = 36 gives column 0, so x = 8. The fixed y of 90 is row 4 under the
             // 18 + row * 18 grid.
             int x = 8 + (i % 9) * 18;
-            NonNullList<Slot> slots = this.slots;
-            int containerIndex = i;
-            int menuIndex = i;
-            Identifier icon = switch (containerIndex) {
+            Identifier icon = switch (i) {
                 case 36 -> InventoryMenu.EMPTY_ARMOR_SLOT_BOOTS;
                 case 37 -> InventoryMenu.EMPTY_ARMOR_SLOT_LEGGINGS;
                 case 38 -> InventoryMenu.EMPTY_ARMOR_SLOT_CHESTPLATE;
                 case 39 -> InventoryMenu.EMPTY_ARMOR_SLOT_HELMET;
                 default -> InventoryMenu.EMPTY_ARMOR_SLOT_SHIELD;
             };
-            slots.set(menuIndex, new IconSlot(kitContainer, containerIndex, x, 90, icon));
+            this.slots.set(i, new IconSlot(kitContainer, i, x, 90, icon));
         }
 
         // Lock the label and button slots (container indexes 41..53).
@@ -206,12 +202,11 @@ public class KitEditorMenu extends ChestMenu {
                 // save the kit.
                 stashCarried();
                 switchingToBrowser = true;
-                final int containerSlot = ci;
                 // The browser gets a copy and the target slot index, not the live stack.
                 final ItemStack original = existing.copy();
                 sp.openMenu(new SimpleMenuProvider(
                     (containerIdClicked, invClicked, ignoredPlayer) ->
-                        new ItemBrowserMenu(containerIdClicked, invClicked, original, containerSlot),
+                        new ItemBrowserMenu(containerIdClicked, invClicked, original, ci),
                     Component.literal("Item Browser")));
             }
             // Every right-click on a kit slot ends here, even on an empty slot, so right-click
