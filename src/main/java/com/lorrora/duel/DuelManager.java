@@ -290,7 +290,7 @@ public final class DuelManager {
         player.getInventory().clearContent();
         ItemStack[] slots = kit.copies();
         // 36 main/hotbar + 4 armor + 1 offhand = slots 0..40 of the player's inventory.
-        for (int i = 0; i < 41; i++) {
+        for (int i = 0; i < Kit.SIZE; i++) {
             player.getInventory().setItem(i, slots[i]);
         }
         player.setHealth(player.getMaxHealth());

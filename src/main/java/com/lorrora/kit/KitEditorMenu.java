@@ -33,10 +33,9 @@ import net.minecraft.world.item.component.ItemLore;
  */
 public class KitEditorMenu extends ChestMenu {
     /**
-     * Kit slots are container indexes 0..40. KitManager hard-codes the same 41 for its arrays and
-     * NBT bounds, so both must change together.
+     * Kit slots are container indexes 0..40, one for each slot of a kit.
      */
-    public static final int EDITABLE_SLOTS = 41;
+    public static final int EDITABLE_SLOTS = Kit.SIZE;
     public static final int TOTAL_SLOTS = 54;
     /**
      * 45 = 5 * 9 + 0, so row 5, column 0. clicked() matches buttons before rejecting indexes at or
@@ -65,7 +64,7 @@ public class KitEditorMenu extends ChestMenu {
         this.kitContainer = kitContainer;
 
         // Give container slots 36..40 (armor + off-hand) their empty-slot icons.
-        for (int i = 36; i <= 40; i++) {
+        for (int i = Kit.ARMOR_START; i <= Kit.OFFHAND_INDEX; i++) {
             // For example, i = 36 gives column 0, so x = 8. The fixed y of 90 is row 4 under the
             // 18 + row * 18 grid.
             int x = 8 + (i % 9) * 18;
@@ -80,7 +79,7 @@ public class KitEditorMenu extends ChestMenu {
         }
 
         // Lock the label and button slots (container indexes 41..53).
-        for (int i = 41; i < 54; i++) {
+        for (int i = EDITABLE_SLOTS; i < TOTAL_SLOTS; i++) {
             // For example, 45 gives row 5, column 0, at (8, 108).
             int row = i / 9;
             int col = i % 9;
@@ -89,8 +88,8 @@ public class KitEditorMenu extends ChestMenu {
 
         // Player inventory slots: replace them with locked slots over a hidden container so the real inventory can't be touched.
         SimpleContainer dummy = new SimpleContainer(36);
-        for (int i = 54; i < 90; i++) {
-            int dummyIdx = i - 54;
+        for (int i = TOTAL_SLOTS; i < 90; i++) {
+            int dummyIdx = i - TOTAL_SLOTS;
             int col = dummyIdx % 9;
             int x = 8 + col * 18;
             // Main rows sit at y = 140, 158 and 176. The hotbar sits below them at 198.
@@ -116,8 +115,8 @@ public class KitEditorMenu extends ChestMenu {
     public static KitEditorMenu openEmpty(int containerId, Inventory playerInventory, String kitName) {
         // Slots are filled with EMPTY, never null, because fillContainer and removed() call
         // methods on every entry.
-        ItemStack[] empty = new ItemStack[KitEditorMenu.EDITABLE_SLOTS];
-        for (int i = 0; i < KitEditorMenu.EDITABLE_SLOTS; i++) empty[i] = ItemStack.EMPTY;
+        ItemStack[] empty = new ItemStack[EDITABLE_SLOTS];
+        for (int i = 0; i < EDITABLE_SLOTS; i++) empty[i] = ItemStack.EMPTY;
         KitEditorMenu menu = new KitEditorMenu(containerId, playerInventory, fillContainer(empty), kitName);
         if (playerInventory.player instanceof ServerPlayer sp) {
             KitSessions.start(sp, menu.kitContainer, kitName);

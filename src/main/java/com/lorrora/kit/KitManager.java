@@ -120,8 +120,8 @@ public final class KitManager {
         String ownerName = existing != null ? existing.ownerName() : owner.getScoreboardName();
         // The snapshot needs 41 non-null entries. Each is copied, so later edits to the editor
         // container do not reach the stored kit.
-        ItemStack[] clones = new ItemStack[41];
-        for (int i = 0; i < 41; i++) {
+        ItemStack[] clones = new ItemStack[Kit.SIZE];
+        for (int i = 0; i < Kit.SIZE; i++) {
             clones[i] = slotSnapshot[i].copy();
         }
         // The key is case-insensitive, but the stored name takes the casing of this save.
@@ -183,7 +183,7 @@ public final class KitManager {
         }
 
         ListTag list = new ListTag();
-        for (int i = 0; i < 41; i++) {
+        for (int i = 0; i < Kit.SIZE; i++) {
             ItemStack stack = kit.slots()[i];
             if (stack.isEmpty()) continue; // skip empties to save space
             CompoundTag entry = new CompoundTag();
@@ -214,14 +214,14 @@ public final class KitManager {
         // A missing owner name reads back as an empty string, not null.
         String ownerName = tag.getStringOr("OwnerName", "");
 
-        ItemStack[] slots = new ItemStack[41];
-        for (int i = 0; i < 41; i++) slots[i] = ItemStack.EMPTY;
+        ItemStack[] slots = new ItemStack[Kit.SIZE];
+        for (int i = 0; i < Kit.SIZE; i++) slots[i] = ItemStack.EMPTY;
         ListTag list = tag.getListOrEmpty("Slots");
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompoundOrEmpty(i);
             int idx = entry.getIntOr("Slot", -1);
             // Indexes outside 0..40 are skipped. If an index repeats, the later entry wins.
-            if (idx < 0 || idx >= 41) continue;
+            if (idx < 0 || idx >= Kit.SIZE) continue;
             // An item that fails to decode throws, so load() keeps the file from being rewritten
             // without it.
             ItemStack stack = entry.getCompound("Item")
